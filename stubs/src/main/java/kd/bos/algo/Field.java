@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host platform: one column of a data set.
+ */
+package kd.bos.algo;
+
+public class Field {
+
+    private final String name;
+    private final DataType dataType;
+
+    public Field(String name, DataType dataType) {
+        this.name = name;
+        this.dataType = dataType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+}
