@@ -14,8 +14,4 @@ public class CacheHint {
     public void setTimeout(long timeout) {
         this.timeout = timeout;
     }
-
-    public long getTimeout() {
-        return timeout;
-    }
 }

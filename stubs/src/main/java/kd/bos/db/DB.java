@@ -30,7 +30,7 @@ public class DB {
 
     public static class RW {
         public RWContext create(String name) {
-            return new RWContext(name);
+            return new RWContext();
         }
     }
 

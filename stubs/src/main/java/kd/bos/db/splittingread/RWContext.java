@@ -6,19 +6,8 @@ package kd.bos.db.splittingread;
 
 public class RWContext implements AutoCloseable {
 
-    private final String name;
-
-    public RWContext(String name) {
-        this.name = name;
-    }
-
     @Override
     public void close() {
         // nothing to release on one embedded database
-    }
-
-    @Override
-    public String toString() {
-        return "RWContext[" + name + "]";
     }
 }

@@ -72,7 +72,7 @@ public class ExportPlanFileProcessor extends AbstractExportProcessor {
             try (OutputStream out = new FileOutputStream(file)) {
                 write(getFileWrite(taskContext, context, structId), out);
             }
-            // A structure whose handles give no data set writes nothing.
+            // Nothing written (no data set, or no csv line) leaves no file.
             if (file.length() == 0) {
                 file.delete();
             }

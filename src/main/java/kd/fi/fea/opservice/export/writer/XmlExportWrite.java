@@ -37,6 +37,7 @@ public class XmlExportWrite extends AbstractExportWrite {
 
     @Override
     protected void end(Object writer) throws Exception {
+        xmlWriter.println();
         xmlWriter.writeClose(root);
         xmlWriter.endDocument();
         xmlWriter.flush();
