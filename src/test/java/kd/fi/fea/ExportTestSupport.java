@@ -24,9 +24,9 @@ public final class ExportTestSupport {
         DB.execute("DROP ALL OBJECTS");
         ExportPlanHost.loadSchemas();
         DB.runScript("classpath:/fixture.sql");
-        DB.execute("INSERT INTO fea_standard VALUES (1, 'S', 'S', '" + fileType + "')");
+        DB.update("INSERT INTO fea_standard VALUES (1, 'S', 'S', ?)", List.of(fileType));
         for (int i = 0; i < structIds.length; i++) {
-            DB.execute("INSERT INTO fea_standard__entries VALUES (" + (i + 1) + ", 1, " + (i + 1) + ", " + structIds[i] + ")");
+            DB.update("INSERT INTO fea_standard__entries VALUES (?, 1, ?, ?)", List.of(i + 1, i + 1, structIds[i]));
         }
     }
 

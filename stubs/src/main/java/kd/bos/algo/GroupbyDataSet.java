@@ -4,7 +4,9 @@
  */
 package kd.bos.algo;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GroupbyDataSet {
@@ -31,11 +33,13 @@ public class GroupbyDataSet {
     public DataSet finish() {
         String table = Sql.load(dataSet);
         Map<String, String> columns = new LinkedHashMap<>();
+        List<String> keys = new ArrayList<>();
         for (String field : groupBy) {
-            columns.put(field, Sql.column(dataSet.getRowMeta(), field, null));
+            keys.add(Sql.column(dataSet.getRowMeta(), field, null));
+            columns.put(field, keys.get(keys.size() - 1));
         }
         columns.putAll(aggregates);
-        String group = groupBy.length == 0 ? "" : " GROUP BY " + String.join(", ", columns.values().stream().limit(groupBy.length).toList());
+        String group = keys.isEmpty() ? "" : " GROUP BY " + String.join(", ", keys);
         return Sql.query(columns, "FROM " + table + group + " ORDER BY MIN(\"__rn\")", table);
     }
 }

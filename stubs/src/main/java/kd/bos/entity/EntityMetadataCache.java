@@ -7,6 +7,8 @@ package kd.bos.entity;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.db.DB;
 
@@ -16,21 +18,19 @@ public class EntityMetadataCache {
         try {
             DatabaseMetaData md = DB.connection().getMetaData();
             String schema = DB.connection().getSchema();
-            MainEntityType type = null;
-            try (ResultSet tables = md.getTables(null, schema, null, new String[] { "TABLE", "BASE TABLE" })) {
-                while (tables.next()) {
-                    String table = tables.getString("TABLE_NAME");
-                    if (table.equalsIgnoreCase(entityName)) {
-                        type = read(md, schema, table, type);
-                    } else if (table.toLowerCase().startsWith(entityName.toLowerCase() + "__")) {
-                        String entry = table.substring(entityName.length() + 2).toLowerCase();
-                        type = type == null ? new MainEntityType(null) : type;
-                        type.entries.put(entry, read(md, schema, table, null));
-                    }
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = md.getTables(null, schema, null, new String[] { "TABLE", "BASE TABLE" })) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
                 }
             }
-            if (type == null || type.getTable() == null) {
-                throw new IllegalArgumentException("no entity " + entityName);
+            String header = tables.stream().filter(t -> t.equalsIgnoreCase(entityName)).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("no entity " + entityName));
+            MainEntityType type = read(md, schema, header);
+            for (String table : tables) {
+                if (table.toLowerCase().startsWith(entityName.toLowerCase() + "__")) {
+                    type.entries.put(table.substring(entityName.length() + 2).toLowerCase(), read(md, schema, table));
+                }
             }
             return type;
         } catch (SQLException e) {
@@ -38,11 +38,8 @@ public class EntityMetadataCache {
         }
     }
 
-    private static MainEntityType read(DatabaseMetaData md, String schema, String table, MainEntityType entriesFrom) throws SQLException {
+    private static MainEntityType read(DatabaseMetaData md, String schema, String table) throws SQLException {
         MainEntityType type = new MainEntityType(table);
-        if (entriesFrom != null) {
-            type.entries.putAll(entriesFrom.entries);
-        }
         try (ResultSet columns = md.getColumns(null, schema, table, null)) {
             while (columns.next()) {
                 String column = columns.getString("COLUMN_NAME");
