@@ -95,7 +95,7 @@ public class DB {
     private static String sqlType(ResultSetMetaData md, int i) throws SQLException {
         String type = md.getColumnTypeName(i);
         if ("NUMERIC".equals(type) || "DECIMAL".equals(type)) {
-            return "NUMERIC(" + Math.min(Math.max(md.getPrecision(i), md.getScale(i) + 19), 100) + "," + md.getScale(i) + ")";
+            return "NUMERIC(" + (md.getScale(i) + 19) + "," + md.getScale(i) + ")";
         }
         if (type.startsWith("CHARACTER") || "NULL".equals(type)) {
             return "VARCHAR";
