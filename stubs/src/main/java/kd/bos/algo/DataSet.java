@@ -54,35 +54,31 @@ public class DataSet implements Iterable<Row> {
 
     /** Items are field names or "expression alias"; a later item of the same name replaces an earlier one. */
     public DataSet select(String[] items) {
-        String table = Sql.load(this);
         Map<String, String> columns = new LinkedHashMap<>();
         for (String item : items) {
             String[] exprAndName = SqlExpr.splitAlias(item);
             columns.remove(exprAndName[1]);
             columns.put(exprAndName[1], Sql.expr(exprAndName[0], rowMeta, null));
         }
-        return Sql.query(columns, "FROM " + table + " ORDER BY \"__rn\"", table);
+        return selectInOrder(columns, "");
     }
 
     public DataSet filter(String expr) {
-        String table = Sql.load(this);
-        return Sql.query(ownColumns(), "FROM " + table + " WHERE " + Sql.expr(expr, rowMeta, null) + " ORDER BY \"__rn\"", table);
+        return selectInOrder(ownColumns(), " WHERE " + Sql.expr(expr, rowMeta, null));
     }
 
     public DataSet addFields(String[] exprs, String[] names) {
-        String table = Sql.load(this);
         Map<String, String> columns = ownColumns();
         for (int i = 0; i < exprs.length; i++) {
             columns.put(names[i], Sql.expr(exprs[i], rowMeta, null));
         }
-        return Sql.query(columns, "FROM " + table + " ORDER BY \"__rn\"", table);
+        return selectInOrder(columns, "");
     }
 
     public DataSet updateField(String name, String expr) {
-        String table = Sql.load(this);
         Map<String, String> columns = ownColumns();
         columns.put(name, Sql.expr(expr, rowMeta, null));
-        return Sql.query(columns, "FROM " + table + " ORDER BY \"__rn\"", table);
+        return selectInOrder(columns, "");
     }
 
     public DataSet addNullField(String name) {
@@ -134,6 +130,12 @@ public class DataSet implements Iterable<Row> {
 
     public JoinDataSet leftJoin(DataSet right) {
         return new JoinDataSet(this, right, "LEFT JOIN");
+    }
+
+    /** Selects the named SQL expressions over this data set's rows, in their order. */
+    private DataSet selectInOrder(Map<String, String> columns, String where) {
+        String table = Sql.load(this);
+        return Sql.query(columns, "FROM " + table + where + " ORDER BY \"__rn\"", table);
     }
 
     private Map<String, String> ownColumns() {
