@@ -259,9 +259,9 @@ public class BalanceExportExtHandle extends VoucherExportExtHandle {
         // The raw number column stays, and a copy named account.number is added for the
         // account.number property mapping.
         selectFields.add("number account.number");
-		// Year and number are added as quoted literals, so these columns hold text.
-		selectFields.add("'" + beginPeriod.get(PERIODYEAR) + "' " + PERIODYEAR);
-		selectFields.add("'" + beginPeriod.get(PERIODNUMBER) + "' " + PERIODNUMBER);
+		// Year and number are added as numbers, so the rows sort by period.
+		selectFields.add(beginPeriod.get(PERIODYEAR) + " " + PERIODYEAR);
+		selectFields.add(beginPeriod.get(PERIODNUMBER) + " " + PERIODNUMBER);
         // Rows for accounts that are neither leaf nor auxiliary-accounting get assgrp 0, so the
         // grouped sum merges them into one row per account and period.
         selectFields.add("case when isleaf or isassist then assgrp else 0 end assgrp");

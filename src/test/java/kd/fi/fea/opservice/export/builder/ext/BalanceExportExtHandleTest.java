@@ -52,6 +52,13 @@ class BalanceExportExtHandleTest {
     }
 
     @Test
+    void periodsSortedByNumberNotText() throws Exception {
+        ExportTestSupport.sql("INSERT INTO bd_period VALUES (109, 2024, 9, 1, FALSE, '9', '2024-09-01', '2024-09-30'),"
+                + " (110, 2024, 10, 1, FALSE, '10', '2024-10-01', '2024-10-31')");
+        assertEquals(List.of("9", "10"), rows(109, 110, "Period").stream().distinct().collect(Collectors.toList()));
+    }
+
+    @Test
     void amountsSignedByAccountDirectionAndZeroOpeningHasDirectionZero() throws Exception {
         assertEquals(List.of("1001|1|500.00|600.00", "1002|0|0.00|30.00", "2202|-1|200.00|250.00", "6601|1|30.00|30.00"),
                 rows(101, 101, "Number", "BeginDC", "Begin", "End"));
