@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: turns the platform's expressions ("case when a = null then b
+ * Stand-in for the host platform: turns the platform's expressions ("case when a is null then b
  * end", "x != 0", dotted column names) into H2 SQL, letting the caller name each identifier.
  */
 package kd.bos.db;
@@ -24,9 +24,7 @@ public class SqlExpr {
         for (int i = 0; i < tokens.size(); i++) {
             String token = tokens.get(i);
             String next = next(tokens, i);
-            if (("=".equals(token) || "!=".equals(token) || "<>".equals(token)) && "null".equalsIgnoreCase(next)) {
-                sql.append("=".equals(token) ? " IS " : " IS NOT ");
-            } else if (isIdentifier(token) && !KEYWORDS.contains(token.toLowerCase()) && !"(".equals(next)) {
+            if (isIdentifier(token) && !KEYWORDS.contains(token.toLowerCase()) && !"(".equals(next)) {
                 sql.append(identifier.apply(token));
             } else {
                 sql.append(token);

@@ -147,8 +147,8 @@ public abstract class AbstractExportProcessor {
             // 1 * 60 * 60 * 1000 = 3,600,000, one hour counted in milliseconds.
             cacheHint.setTimeout(1 * 60 * 60 * 1000);
             // The cache is created while the Algo context is still open, so the returned data set
-            // can be read after the context closes.
-            CachedDataSet cachedDataSet = dataSet.cache(cacheHint);
+            // can be read after the context closes. A handle that returns null gives null, as in write.
+            CachedDataSet cachedDataSet = dataSet == null ? null : dataSet.cache(cacheHint);
             return cachedDataSet;
         }
     }

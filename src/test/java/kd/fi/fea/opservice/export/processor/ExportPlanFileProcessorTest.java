@@ -1,6 +1,7 @@
 package kd.fi.fea.opservice.export.processor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,5 +48,15 @@ class ExportPlanFileProcessorTest {
         List<IExportExtHandle> handles = processor.getWriteHandleList(write);
         String path = processor.writeFile(task, folder.toString(), write, processor.getCachedDataSet(write, handles), handles);
         assertEquals(List.of("1001,库存现金", "1012,银行存款", "1122,应收账款", "2202,应付账款"), Files.readAllLines(Path.of(path)));
+    }
+
+    @Test
+    void cachedDataSetIsNullWhenAHandleReturnsNone() {
+        PlanInfo plan = new PlanInfo(new ExprotPlanInfo(1L, 103L, 101L, Set.of(), "xml"));
+        FileSingleExportContext context = new FileSingleExportContext(plan, new AccountBookInfo(1L, 101L, 1L, null), 100, "HQ");
+        ExportPlanFileProcessor processor = new ExportPlanFileProcessor("out", plan, null);
+        context.getStructures().put(3L, processor.buildExportPlanInfos(3L));
+        IExportWrite write = processor.getFileWrite(new SingleTaskContext(SingleTaskContext.FileType.XML), context, 3L);
+        assertNull(processor.getCachedDataSet(write, processor.getWriteHandleList(write)));
     }
 }

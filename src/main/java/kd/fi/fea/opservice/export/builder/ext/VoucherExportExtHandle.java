@@ -203,6 +203,7 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
                 seqMap.put(flexfield, seqMap.size() + 1);
             }
         }
+        acctAssDataSet.close();
 
     }
 
@@ -323,7 +324,7 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
                 // a map entry 100 to 200 and account 200 numbered "A.01" ends up with
                 // entries.account.number "A.01".
                 ds = ds.updateField("entries.account.number",
-                        "case when rpt_acctnumber = null then entries.account.number else rpt_acctnumber end");
+                        "case when rpt_acctnumber is null then entries.account.number else rpt_acctnumber end");
             }
         }
         // Sorting by voucher id and then entry seq keeps each voucher's entries together and in

@@ -66,10 +66,13 @@ class VoucherExportExtHandleTest {
 
     @Test
     void csvTakesAccountNumberOfEndPeriodVersion() throws Exception {
-        ExportTestSupport.sql("UPDATE fea_standard SET filetype = 'csv'");
+        ExportTestSupport.sql("UPDATE fea_standard SET filetype = 'csv'",
+                "INSERT INTO bd_accountview VALUES (17, 17, '1003', 'X', '1', TRUE, FALSE, 0, 1, 1, 100, '2000-01-01', '2023-12-31')",
+                "INSERT INTO gl_voucher__entries VALUES (8, 2, 5, 17, 0, 1001, NULL, 1, NULL)");
         String[] lines = ExportTestSupport.export("csv", 101, 102).split("\n");
         assertEquals("V1,1,1012," + ",".repeat(29) + ",100.00,CNY,", lines[0]);
         assertEquals("1001", lines[1].split(",")[2]);
         assertEquals("V2,1,1122,Road 1,C001", String.join(",", Arrays.copyOf(lines[2].split(","), 5)));
+        assertEquals("1003", lines[5].split(",")[2]);
     }
 }
