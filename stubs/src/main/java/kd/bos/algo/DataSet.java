@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import kd.bos.algo.dataset.AbstractRow;
 import kd.bos.db.SqlExpr;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
 
     private final RowMeta rowMeta;
     final List<Object[]> rows;

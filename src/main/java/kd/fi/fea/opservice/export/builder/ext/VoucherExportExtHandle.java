@@ -503,31 +503,11 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
             String entityName = flexFieldAndEntityNameMap.get(flexNum);
             if (!StringUtils.isEmpty(entityName)) {
                 List<Long> detailIds = entry.getValue();
-                DataSet flexItemSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent", entityName, "id, number",
-                        new QFilter[] { new QFilter("id", "in", detailIds) }, null);
-                // The DataSet is always closed; if reading failed, a close failure is added as
-                // suppressed to the original error instead of replacing it.
-                Throwable e = null;
-
-                try {
+                try (DataSet flexItemSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent", entityName, "id, number",
+                        new QFilter[] { new QFilter("id", "in", detailIds) }, null)) {
                     for (Row row : flexItemSet) {
                         Long id = row.getLong("id");
                         this.typeIdAndNumMap.put(ElementNodeInfo.getTypeAndIdKey(flexNum, id), row.getString("number"));
-                    }
-                } catch (Throwable e1) {
-                    e = e1;
-                    throw e1;
-                } finally {
-                    if (flexItemSet != null) {
-                        if (e != null) {
-                            try {
-                                flexItemSet.close();
-                            } catch (Throwable e2) {
-                                e.addSuppressed(e2);
-                            }
-                        } else {
-                            flexItemSet.close();
-                        }
                     }
                 }
             }
@@ -541,31 +521,12 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
      */
     private Map<String, String> getFlexFieldAndEntityNameMap(Set<String> flexFields) {
         Map<String, String> flexNumAndEntityNameMap = new HashMap<>(FLEXFIELD_CAPACITY);
-        DataSet itemSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent",
-                "bd_asstacttype", "valuesource, flexfield, index", new QFilter[] { new QFilter("flexfield", "in", flexFields) }, null);
-        Throwable e = null;
-
-        try {
+        try (DataSet itemSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent",
+                "bd_asstacttype", "valuesource, flexfield, index", new QFilter[] { new QFilter("flexfield", "in", flexFields) }, null)) {
             for (Row row : itemSet) {
                 String flexField = row.getString("flexfield");
                 flexNumAndEntityNameMap.put(flexField, row.getString("valuesource"));
             }
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (itemSet != null) {
-                if (e != null) {
-                    try {
-                        itemSet.close();
-                    } catch (Throwable e2) {
-                        e.addSuppressed(e2);
-                    }
-                } else {
-                    itemSet.close();
-                }
-            }
-
         }
 
         return flexNumAndEntityNameMap;
@@ -595,11 +556,8 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
                                      Map<Long, List<ElementNodeInfo>> assgrpAndNodesMap) {
         // Each row names an assist group (hg), one assist type and its value; a group with three
         // dimensions gives three rows.
-        DataSet assgrpSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent", entityName, "hg, asstype, assval",
-                new QFilter[] { new QFilter("hg", "in", assgrpIds) }, null);
-        Throwable e = null;
-
-        try {
+        try (DataSet assgrpSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "writeContent", entityName, "hg, asstype, assval",
+                new QFilter[] { new QFilter("hg", "in", assgrpIds) }, null)) {
             for (Row row : assgrpSet) {
                 Long assgrpId = row.getLong("hg");
                 String asstype = row.getString("asstype");
@@ -620,21 +578,6 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
                     // query tolerates.
                     List<Long> detailIds = flexNumAndDetailIdMap.computeIfAbsent(asstype, (p) -> new ArrayList<>());
                     detailIds.add(Long.valueOf(assval.toString()));
-                }
-            }
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (assgrpSet != null) {
-                if (e != null) {
-                    try {
-                        assgrpSet.close();
-                    } catch (Throwable e2) {
-                        e.addSuppressed(e2);
-                    }
-                } else {
-                    assgrpSet.close();
                 }
             }
         }
