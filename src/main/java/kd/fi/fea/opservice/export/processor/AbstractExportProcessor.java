@@ -110,8 +110,7 @@ public abstract class AbstractExportProcessor {
 
     public List<IExportExtHandle> getWriteHandleList(IExportWrite iExportWrite){
         StructureSingleExportContext context = iExportWrite.getContext();
-        List<IExportExtHandle> handleList = GetExportExtHandleFactory.getExtPluginHandle(context.getSingleExportContext(), context.getEntityName());
-        return handleList;
+        return GetExportExtHandleFactory.getExtPluginHandle(context.getSingleExportContext(), context.getEntityName());
     }
 
     /**
@@ -129,18 +128,16 @@ public abstract class AbstractExportProcessor {
         for (IExportExtHandle handle : handleList) {
             entryQFilters = handle.getFilters(context, entryQFilters);
         }
-        String selectPropertis1 = selectPropertis;
-        Set<QFilter> entryQFilters1 = entryQFilters;
         try (AlgoContext algoContext = Algo.newContext()) {
             DataSet dataSet = null;
             try (RWContext rwContext = QueryUtil.createRwContext(context.getEntityName())) {
                 dataSet = QueryServiceHelper.queryDataSet(UUID.randomUUID().toString().replace("-",""),
                         context.getEntityName(),
-                        selectPropertis1,
-                        entryQFilters1.toArray(new QFilter[0]),
+                        selectPropertis,
+                        entryQFilters.toArray(new QFilter[0]),
                         null);
                 for (IExportExtHandle handle : handleList) {
-                    dataSet = handle.getDataSource(context, dataSet, entryQFilters1);
+                    dataSet = handle.getDataSource(context, dataSet, entryQFilters);
                 }
             }
             CacheHint cacheHint = CacheHint.getDefault();
@@ -148,8 +145,7 @@ public abstract class AbstractExportProcessor {
             cacheHint.setTimeout(1 * 60 * 60 * 1000);
             // The cache is created while the Algo context is still open, so the returned data set
             // can be read after the context closes. A handle that returns null gives null, as in write.
-            CachedDataSet cachedDataSet = dataSet == null ? null : dataSet.cache(cacheHint);
-            return cachedDataSet;
+            return dataSet == null ? null : dataSet.cache(cacheHint);
         }
     }
 

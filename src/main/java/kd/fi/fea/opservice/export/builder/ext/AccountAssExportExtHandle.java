@@ -155,9 +155,7 @@ public class AccountAssExportExtHandle extends AbstractExportExtHandle {
                 String acctNumber = row.getString("number");
                 // The first row of an account gets 1; after assigning it, the incremented value is
                 // stored back for the account's next row.
-                Integer seq = acctAssSeqMap.computeIfAbsent(acctNumber, k -> {
-                    return 1;
-                });
+                Integer seq = acctAssSeqMap.computeIfAbsent(acctNumber, k -> 1);
                 Object[] values = new Object[rowMeta.getFields().length];
                 for (int i = 0; i < rowMeta.getFields().length; i++) {
                     values[i] = row.get(i);

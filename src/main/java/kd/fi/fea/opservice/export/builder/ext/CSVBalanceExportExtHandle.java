@@ -130,11 +130,11 @@ public class CSVBalanceExportExtHandle extends AbstractExportExtHandle {
 
         // Each id appears once in the query result, so toMap gets no duplicate keys. All three
         // periods must exist, because the years below are unboxed for comparison and Math.max.
-        Map<Long, Integer> periodYearMap = (Map)periods.stream()
+        Map<Long, Integer> periodYearMap = periods.stream()
             .collect(Collectors.toMap((obj) -> obj.getLong("id"), (obj) -> obj.getInt("periodyear")));
-        Integer exportBeginYear = (Integer)periodYearMap.get(beginExpPeriodId);
-        Integer queryPeriodYear = (Integer)periodYearMap.get(periodId);
-        Integer bookStartPeriodYear = (Integer)periodYearMap.get(bookStartPeriod);
+        Integer exportBeginYear = periodYearMap.get(beginExpPeriodId);
+        Integer queryPeriodYear = periodYearMap.get(periodId);
+        Integer bookStartPeriodYear = periodYearMap.get(bookStartPeriod);
 
         // The later of the export start year and the book start year, added to every row as
         // exportyear.
@@ -206,7 +206,7 @@ public class CSVBalanceExportExtHandle extends AbstractExportExtHandle {
         // Sorting by id descending with a limit of one gives the nearest lower id. If none exists,
         // the export start period itself is kept.
         DynamicObjectCollection coll = QueryServiceHelper.query(entityName, selector, new QFilter[] {filterDate, filterType}, "id desc", 1);
-        DynamicObject periodObj = (coll == null || coll.isEmpty()) ? null : (DynamicObject)coll.get(0);
+        DynamicObject periodObj = (coll == null || coll.isEmpty()) ? null : coll.get(0);
         if (periodObj != null) {
             periodId = periodObj.getLong("id");
         }

@@ -171,7 +171,7 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
         DynamicObjectCollection periodIds = QueryServiceHelper.query("bd_period", "id", new QFilter[] {
                 new QFilter("periodyear", "=", periodyear),
                 new QFilter("periodtype", "=", period.getLong("periodtype.id")) }, "periodnumber desc");
-        Long yearMaxPeriodId = ((DynamicObject) periodIds.get(0)).getLong("id");
+        Long yearMaxPeriodId = periodIds.get(0).getLong("id");
         IAccountQueryService acctQueryService = new AccountQueryServiceImpl();
 
         //根据导出年份最大期间和会计核算体系id读取辅助类型科目
@@ -243,7 +243,7 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
                 String selectField = propAndFieldMap.get(formula);
                 if (StringUtils.isEmpty(selectField)) {
                     // 添加公式中的字段
-                    IGetValueMode valueMode = (IGetValueMode) context.getFormulaAndValueModeMap().get(formula);
+                    IGetValueMode valueMode = context.getFormulaAndValueModeMap().get(formula);
                     if (valueMode != null) {
                         List<IVariableMode> vars = valueMode.getVars();
 
