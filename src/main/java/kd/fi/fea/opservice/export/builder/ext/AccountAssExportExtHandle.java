@@ -212,8 +212,8 @@ public class AccountAssExportExtHandle extends AbstractExportExtHandle {
     	// structure, element or entity falls through to the superclass result.
     	if (isAccountAss(context)) {
             structureEntry.getValuedesc();
-            String valueNumber = structureEntry.getStructName();
-            if (ELEMENT_020303.equals(valueNumber)) {
+            String elementNumber = structureEntry.getStructName();
+            if (ELEMENT_020303.equals(elementNumber)) {
                 String baseEntityNumber = row.getString("checkitementry.asstactitem.valuesource.number");
                 if ("bd_supplier".equals(baseEntityNumber)) {
                     return ResManager.loadKDString("供应商", "AccountAssExportExtHandle_2", "fi-fea-business", new Object[]{});
@@ -234,8 +234,8 @@ public class AccountAssExportExtHandle extends AbstractExportExtHandle {
      * Returns true only when the structure number equals "0203".
      */
     private boolean isAccountAss(StructureSingleExportContext context) {
-        String elementNumber = context.getStructure().getNumber();
-        if (STRUCT_0203.equals(elementNumber)) {
+        String structNumber = context.getStructure().getNumber();
+        if (STRUCT_0203.equals(structNumber)) {
             return true;
         }
         return false;
