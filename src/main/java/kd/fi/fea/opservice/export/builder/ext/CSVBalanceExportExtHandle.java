@@ -141,7 +141,6 @@ public class CSVBalanceExportExtHandle extends AbstractExportExtHandle {
         String year = String.valueOf(Math.max(exportBeginYear, bookStartPeriodYear));
 
         // 查询期间为账簿开始期间且与导出开始期间同年时取期初余额，否则取期末余额
-        DataSet newDs = null;
         QFilter localAmountFilter = null;
         String selecters = BALANCESELECTOR;
         // Example: the book starts at period 100 and export begins at 90, so periodId is 100. If
@@ -173,8 +172,7 @@ public class CSVBalanceExportExtHandle extends AbstractExportExtHandle {
         DataSet sumDs = ds.groupBy(new String[] {"account.dc", "account.number"}).sum("beginlocal").finish();
         // Drops accounts whose summed balance is zero, for example a debit of 50 and a credit of
         // -50 on the same account, then adds the two constant fields.
-        newDs = sumDs.filter("beginlocal != 0").addFields(new String[] {year, periodNumber}, new String[] {"exportyear", "firstperiod"});
-        return newDs;
+        return sumDs.filter("beginlocal != 0").addFields(new String[] {year, periodNumber}, new String[] {"exportyear", "firstperiod"});
     }
 
     /**

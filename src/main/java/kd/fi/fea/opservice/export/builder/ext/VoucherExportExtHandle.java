@@ -279,10 +279,8 @@ public class VoucherExportExtHandle extends AbstractExportExtHandle {
         Set<Long> comAssistFilter = exportPlanInfo.getComAssistFilter();
         if (comAssistField != null && comAssistFilter != null && !comAssistFilter.isEmpty()) {
             entryQFilters.add(new QFilter(this.comAssistField, "in", comAssistFilter));
-            return entryQFilters;
-        } else {
-            return entryQFilters;
         }
+        return entryQFilters;
     }
 
     // 导出dataset后，可以在此重写处理，获取当前上下文的数据集
